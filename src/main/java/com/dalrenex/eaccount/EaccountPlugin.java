@@ -1,0 +1,79 @@
+package com.dalrenex.eaccount;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.dalrenex.eaccount.activitys.MainActivity;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
+import io.flutter.plugin.common.MethodChannel.Result;
+import io.flutter.plugin.common.PluginRegistry;
+import io.flutter.plugin.common.PluginRegistry.Registrar;
+
+/**
+ * Bridges the "eaccount" channel to MainActivity. The reply to "login" is sent later from
+ * onActivityResult, not from onMethodCall.
+ */
+public class EaccountPlugin implements MethodCallHandler, PluginRegistry.ActivityResultListener {
+
+  private boolean hasResult;
+  private MethodChannel.Result resultT;
+  private PluginRegistry.Registrar registrarR;
+  private Activity activity;
+
+  /** Plugin registration. */
+  public static void registerWith(Registrar registrar) {
+    final MethodChannel channel = new MethodChannel(registrar.messenger(), "eaccount");
+    channel.setMethodCallHandler(new EaccountPlugin(registrar));
+  }
+
+  private EaccountPlugin(Registrar registrar) {
+    this.registrarR = registrar;
+    this.activity = registrar.activity();
+  }
+
+  @Override
+  public void onMethodCall(MethodCall call, Result result) {
+    // Each call replaces the stored result and clears hasResult, so only the most recent call
+    // receives the activity's answer.
+    resultT = result;
+    hasResult = false;
+    if (call.method.equals("login")) {
+      registrarR.addActivityResultListener(EaccountPlugin.this);
+      Intent intent = new Intent(activity, MainActivity.class);
+      intent.putExtra("appkey", (String)call.argument("appkey"));
+      intent.putExtra("appsecret", (String)call.argument("appsecret"));
+      // Request code 1 must match the check in onActivityResult.
+      activity.startActivityForResult(intent, 1);
+    } else {
+      result.notImplemented();
+    }
+  }
+
+  @Override
+  public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+    // 判断接收的Activity
+    if (data == null) {
+      return false;
+    }
+    // Answers resultT at most once per call. Any later result returns false without replying.
+    if (hasResult) {
+      return false;
+    }
+    hasResult = true;
+
+    if(requestCode == 1) {
+      if(resultCode == Activity.RESULT_OK){
+        String string = data.getStringExtra("result");
+        resultT.success(string);
+        return true;
+      }
+    }
+    // Any other request code, or a result that is not OK, replies with {"ret": -1}. Dart therefore
+    // always gets a JSON string.
+    resultT.success("{\"ret\": -1}");
+    return false;
+  }
+}
