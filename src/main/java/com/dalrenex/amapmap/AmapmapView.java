@@ -188,6 +188,7 @@ public class AmapmapView implements
         mapView = new TextureMapView(this.context);
         mapView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         amap = mapView.getMap();
+        amap.moveCamera(CameraUpdateFactory.zoomTo(zoom));
 
         // These UI settings and zoom limits apply only once location permission is granted. On
         // denial nothing runs, and the map keeps the SDK's default buttons and zoom range.
@@ -308,8 +309,8 @@ public class AmapmapView implements
         // The flag makes dispose run at most once. It also makes every lifecycle callback ignore
         // later events.
         if (this.disposed) return;
-        this.disposed = true;
         this.onActivityDestroyed(this.activity);
+        this.disposed = true;
         // 移除回调
         this.activity.getApplication().unregisterActivityLifecycleCallbacks(this);
     }
@@ -599,6 +600,7 @@ public class AmapmapView implements
 
                         // 记录 dataId 并加入聚合
                         dataIdList.add(dataId);
+                        boundsBuilder.include(latLng);
                         // fromView renders the whole card into a bitmap at this moment, so every
                         // child must already be added. Afterwards the views are detached, and the
                         // marker shows only the snapshot.
@@ -791,6 +793,7 @@ public class AmapmapView implements
                             }
                         }
                         dataIdList.remove(i);
+                        mClusterOverlay.removeClusterItem(data_id_0);
                         break;
                     }
                 }
@@ -805,6 +808,7 @@ public class AmapmapView implements
                 }
                 // Clearing the ids allows every id to be added again through setMark.
                 dataIdList = new ArrayList<String>();
+                mClusterOverlay.clearClusterItems();
                 result.success(true);
                 break;
             case "showUserLocation":
