@@ -209,11 +209,10 @@ public class AmapmapView implements
 
 
         // 自定义地图
-        try {
-            // Both assets must open. If either is missing, the IOException is caught and the map
-            // keeps its default style.
-            InputStream styleData = this.context.getResources().getAssets().open("mystyle_sdk/style.data");
-            InputStream styleExtra = this.context.getResources().getAssets().open("mystyle_sdk/style_extra.data");
+        // Both assets must open. If either is missing, the IOException is caught and the map keeps
+        // its default style.
+        try (InputStream styleData = this.context.getResources().getAssets().open("mystyle_sdk/style.data");
+             InputStream styleExtra = this.context.getResources().getAssets().open("mystyle_sdk/style_extra.data")) {
             CustomMapStyleOptions customMapStyleOptions = new CustomMapStyleOptions();
             customMapStyleOptions.setStyleData(IOUtils.toByteArray(styleData));
             customMapStyleOptions.setStyleExtraData(IOUtils.toByteArray(styleExtra));
@@ -312,6 +311,7 @@ public class AmapmapView implements
         this.onActivityDestroyed(this.activity);
         this.disposed = true;
         // 移除回调
+        channel.setMethodCallHandler(null);
         this.activity.getApplication().unregisterActivityLifecycleCallbacks(this);
     }
 
@@ -456,17 +456,13 @@ public class AmapmapView implements
     @Override
     public void onMapLoaded() {
         // This is the only place the channel handler is attached, so Dart calls are dispatched
-        // only after the map has loaded.
+        // only after the map has loaded. The overlay is built here on the UI thread, before any
+        // marker can reach it. The cluster radius is 10 dp in pixels, for example 30 px at
+        // density 3.
         channel.setMethodCallHandler(amapmapView);
-        new Thread() {
-            public void run() {
-                // mClusterOverlay stays null until this thread has assigned it. The cluster radius
-                // is 10 dp in pixels, for example 30 px at density 3.
-                mClusterOverlay = new ClusterOverlay(amap, null, dp2px(context, clusterRadius), context, channel);
-                mClusterOverlay.setClusterRenderer(amapmapView);
-                mClusterOverlay.setOnClusterClickListener(amapmapView);
-            }
-        }.start();
+        mClusterOverlay = new ClusterOverlay(amap, null, dp2px(context, clusterRadius), context, channel);
+        mClusterOverlay.setClusterRenderer(amapmapView);
+        mClusterOverlay.setOnClusterClickListener(amapmapView);
     }
 
     // 添加点标记-图片标签
@@ -607,9 +603,8 @@ public class AmapmapView implements
                         BitmapDescriptor bitmap = BitmapDescriptorFactory.fromView(outestLayout);
                         outestLayout.removeAllViews();
 
-                        // The marker reaches the map only through the cluster overlay. This runs
-                        // on the UI thread and needs mClusterOverlay to have been assigned by the
-                        // thread started in onMapLoaded.
+                        // The marker reaches the map only through the cluster overlay, which
+                        // onMapLoaded has built on this UI thread.
                         RegionItem clusterItem = new RegionItem(latLng,dataId,bitmap);
                         mClusterOverlay.addClusterItem(clusterItem);
                     }
@@ -693,8 +688,7 @@ public class AmapmapView implements
             // of an exception.
             String urlDisplay = urls[0];
             Bitmap bmp = null;
-            try {
-                InputStream in = new URL(urlDisplay).openStream();
+            try (InputStream in = new URL(urlDisplay).openStream()) {
                 bmp = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -728,8 +722,7 @@ public class AmapmapView implements
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] bitmapByte = baos.toByteArray();
         bitmap.recycle(); // 释放内存
-        // Replies on the Result of the latest onMethodCall. If another call arrives before the
-        // screenshot is ready, the bytes go to that newer call.
+        // Replies on the Result of the latest screenShot call.
         _result.success(bitmapByte);
     }
 
@@ -737,9 +730,8 @@ public class AmapmapView implements
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onMethodCall(MethodCall methodCall, MethodChannel.Result result) {
-        // Only the most recent Result is kept, and only for the screenshot reply. Every other
+        // Only the screenshot's Result is kept, for the reply in onMapScreenShot. Every other
         // branch replies directly.
-        _result = result;
         switch (methodCall.method) {
             case "addMark":
                 String shop_name = methodCall.argument("shop_name");
@@ -837,6 +829,7 @@ public class AmapmapView implements
             case "showAllMarks":
                 amap.animateCamera(
                         CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 250 - 35));
+                result.success(true);
                 break;
             case "dispose":
                 dispose();
@@ -844,6 +837,7 @@ public class AmapmapView implements
             case "screenShot":
                 // No reply here. The Result is answered in onMapScreenShot once the SDK delivers
                 // the bitmap.
+                _result = result;
                 amap.getMapScreenShot(this);
                 break;
             default:

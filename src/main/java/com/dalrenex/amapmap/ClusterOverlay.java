@@ -44,7 +44,7 @@ public class ClusterOverlay implements AMap.OnCameraChangeListener, AMap.OnMarke
         this.clusterItems = clusterItems == null ? new ArrayList<ClusterItem>() : clusterItems;
         this.clusterSize = clusterSize;
         this.context = context;
-        // The overlay may be built off the main thread; the map is only touched on it.
+        // The map is taken over from the main thread's queue, once the caller has set the renderer.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

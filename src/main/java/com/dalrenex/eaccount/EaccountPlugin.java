@@ -18,7 +18,7 @@ import io.flutter.plugin.common.PluginRegistry.Registrar;
  */
 public class EaccountPlugin implements MethodCallHandler, PluginRegistry.ActivityResultListener {
 
-  private boolean hasResult;
+  private boolean hasResult = true;
   private MethodChannel.Result resultT;
   private PluginRegistry.Registrar registrarR;
   private Activity activity;
@@ -32,16 +32,16 @@ public class EaccountPlugin implements MethodCallHandler, PluginRegistry.Activit
   private EaccountPlugin(Registrar registrar) {
     this.registrarR = registrar;
     this.activity = registrar.activity();
+    registrar.addActivityResultListener(this);
   }
 
   @Override
   public void onMethodCall(MethodCall call, Result result) {
-    // Each call replaces the stored result and clears hasResult, so only the most recent call
-    // receives the activity's answer.
-    resultT = result;
-    hasResult = false;
     if (call.method.equals("login")) {
-      registrarR.addActivityResultListener(EaccountPlugin.this);
+      // Each login replaces the stored result and clears hasResult, so only the most recent login
+      // receives the activity's answer.
+      resultT = result;
+      hasResult = false;
       Intent intent = new Intent(activity, MainActivity.class);
       intent.putExtra("appkey", (String)call.argument("appkey"));
       intent.putExtra("appsecret", (String)call.argument("appsecret"));
@@ -55,24 +55,25 @@ public class EaccountPlugin implements MethodCallHandler, PluginRegistry.Activit
   @Override
   public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
     // 判断接收的Activity
-    if (data == null) {
+    if (requestCode != 1) {
       return false;
     }
-    // Answers resultT at most once per call. Any later result returns false without replying.
+    // Answers resultT at most once per login, and not before the first. Any later result returns
+    // false without replying.
     if (hasResult) {
       return false;
     }
     hasResult = true;
 
-    if(requestCode == 1) {
+    if(data != null) {
       if(resultCode == Activity.RESULT_OK){
         String string = data.getStringExtra("result");
         resultT.success(string);
         return true;
       }
     }
-    // Any other request code, or a result that is not OK, replies with {"ret": -1}. Dart therefore
-    // always gets a JSON string.
+    // A result that is not OK, or one without data such as after the back button, replies with
+    // {"ret": -1}. Dart therefore always gets a JSON string.
     resultT.success("{\"ret\": -1}");
     return false;
   }

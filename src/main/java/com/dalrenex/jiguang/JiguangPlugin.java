@@ -40,11 +40,12 @@ public class JiguangPlugin implements MethodCallHandler {
       result.success("ok");
     }else if(call.method.equals("eventRecord")) {
       CountEvent event = new CountEvent((String)call.argument("name"));
-      // "extra" must be a map of strings. If it is absent, the loop throws NullPointerException
-      // before any reply is sent.
+      // "extra" is a map of strings. Without it the event is recorded with no key-values.
       Map<String, String> param = call.argument("extra");
-      for(Map.Entry<String, String> entry : param.entrySet()) {
-        event.addKeyValue(entry.getKey(), entry.getValue());
+      if (param != null) {
+        for(Map.Entry<String, String> entry : param.entrySet()) {
+          event.addKeyValue(entry.getKey(), entry.getValue());
+        }
       }
       JAnalyticsInterface.onEvent(context, event);
       result.success("ok");

@@ -71,7 +71,7 @@ public class PlayerView implements PlatformView, Application.ActivityLifecycleCa
         }
         avOptions.setInteger("mediacodec", 2);
 
-        avOptions.setInteger("live-streaming", 1);
+        avOptions.setInteger("live-streaming", isLiveStreaming ? 1 : 0);
         avOptions.setInteger("fast-open", 1);
         avOptions.setInteger("open-retry-times", 5);
 
@@ -173,18 +173,18 @@ public class PlayerView implements PlatformView, Application.ActivityLifecycleCa
     }
 
     /**
-     * Stops playback and detaches from activity callbacks, so a disposed view no longer reacts to
-     * lifecycle events.
+     * Stops playback and detaches from the channel and the activity callbacks, so a disposed view
+     * no longer reacts to Dart calls or lifecycle events.
      */
     @Override
     public void dispose() {
         this.videoView.stopPlayback();
+        channel.setMethodCallHandler(null);
         registrar.activity().getApplication().unregisterActivityLifecycleCallbacks(this);
     }
 
     /**
-     * start, restart and pause send no reply to Dart. Unknown method names are neither answered
-     * nor rejected.
+     * start, restart and pause answer null once done. Unknown method names are not implemented.
      */
     @Override
     public void onMethodCall(MethodCall methodCall, MethodChannel.Result result) {
@@ -197,14 +197,17 @@ public class PlayerView implements PlatformView, Application.ActivityLifecycleCa
                     this.videoView.seekTo(Long.valueOf(startPosition));
                 }
                 this.videoView.start();
+                result.success(null);
                 break;
             }
             case "restart": {
                 this.videoView.start();
+                result.success(null);
                 break;
             }
             case "pause": {
                 this.videoView.pause();
+                result.success(null);
                 break;
             }
             case "getMetadata":
@@ -213,6 +216,8 @@ public class PlayerView implements PlatformView, Application.ActivityLifecycleCa
             case "getCurrentPosition":
                 getCurrentPosition(result);
                 break;
+            default:
+                result.notImplemented();
         }
     }
 
@@ -279,11 +284,10 @@ public class PlayerView implements PlatformView, Application.ActivityLifecycleCa
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new URL(urldisplay).openStream();
+            try (InputStream in = new URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", e.toString());
                 e.printStackTrace();
             }
             return mIcon11;

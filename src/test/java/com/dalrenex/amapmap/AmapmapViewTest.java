@@ -88,7 +88,7 @@ public class AmapmapViewTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Waits for the map to load and for its cluster overlay, built off the main thread, to join it. */
+    /** Waits for the map to load and for its cluster overlay to join it. */
     private static void awaitLoaded(AmapmapView view) {
         await(() -> {
             try {
@@ -243,7 +243,7 @@ public class AmapmapViewTest {
     public void showAllMarksFitsEveryMarkAdded() {
         awaitLoaded(view);
         addMarks("a", "b", "c");
-        call("showAllMarks", null);
+        assertEquals(true, call("showAllMarks", null).result);
         for (LatLng corner : new LatLng[]{new LatLng(30, 120), new LatLng(32, 122)}) {
             Point point = map.getProjection().toScreenLocation(corner);
             assertTrue(point.x >= 215 && point.x <= 800 - 215 && point.y >= 215 && point.y <= 1200 - 215);

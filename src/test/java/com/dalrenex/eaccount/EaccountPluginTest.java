@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 
@@ -81,6 +82,13 @@ public class EaccountPluginTest {
     @Test
     public void failedSignInAnswersRetMinusOne() {
         assertEquals("{\"ret\": -1}", login().result);
+    }
+
+    @Test
+    public void backOnTheLoginScreenAnswersRetMinusOne() {
+        FlutterView.Reply reply = dart.invokeMethod("eaccount", "login", new HashMap<String, Object>());
+        shadowOf(app).receiveResult(shadowOf(app).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("{\"ret\": -1}", reply.result);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.dalrenex.app.MainActivity;
+import com.pili.pldroid.player.AVOptions;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.platform.PlatformView;
@@ -105,6 +106,14 @@ public class PlayerViewTest {
     public void startPositionIsHonouredOncePrepared() {
         create("", 4000);
         assertEquals(4000L, call("getCurrentPosition", null).result);
+    }
+
+    @Test
+    public void onDemandVideoIsNotOpenedAsLive() throws ReflectiveOperationException {
+        PlatformView view = create("", 0);
+        java.lang.reflect.Field options = PlayerView.class.getDeclaredField("avOptions");
+        options.setAccessible(true);
+        assertEquals(0, ((AVOptions) options.get(view)).getInteger("live-streaming", 0));
     }
 
     @Test
