@@ -20,7 +20,6 @@ public class EaccountPlugin implements MethodCallHandler, PluginRegistry.Activit
 
   private boolean hasResult = true;
   private MethodChannel.Result resultT;
-  private PluginRegistry.Registrar registrarR;
   private Activity activity;
 
   /** Plugin registration. */
@@ -30,7 +29,6 @@ public class EaccountPlugin implements MethodCallHandler, PluginRegistry.Activit
   }
 
   private EaccountPlugin(Registrar registrar) {
-    this.registrarR = registrar;
     this.activity = registrar.activity();
     registrar.addActivityResultListener(this);
   }

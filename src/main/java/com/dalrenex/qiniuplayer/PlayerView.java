@@ -71,7 +71,6 @@ public class PlayerView implements PlatformView, Application.ActivityLifecycleCa
         }
         avOptions.setInteger("mediacodec", 2);
 
-        avOptions.setInteger("live-streaming", isLiveStreaming ? 1 : 0);
         avOptions.setInteger("fast-open", 1);
         avOptions.setInteger("open-retry-times", 5);
 
