@@ -95,7 +95,6 @@ public class AmapmapView implements
     //----------------- 核心视图 -----------------
     private Context context;
     private Activity activity;
-    private AmapmapView amapmapView;
     private float zoom = 20.0F;
     private float clusterRadius = 10.0F;
     private Map<Integer, Drawable> mBackDrawAbles = new HashMap<Integer, Drawable>();
@@ -123,7 +122,7 @@ public class AmapmapView implements
     private Timer mTimer;
     private TimerTask mTimerTask;
     private long start;
-    private final Interpolator interpolator1 = new LinearInterpolator();
+    private final Interpolator interpolator = new LinearInterpolator();
 
     //----------------- Flutter 通道数据 -----------------
     private MethodChannel channel;
@@ -150,7 +149,6 @@ public class AmapmapView implements
     AmapmapView(Context context, AtomicInteger state, PluginRegistry.Registrar registrar, int id, Object args) {
         this.context = context;
         this.activity = registrar.activity();
-        this.amapmapView = this;
         this.disposed = false;
         this.readyed = false;
         this.registrarActivityHashCode = activity.hashCode();
@@ -389,12 +387,12 @@ public class AmapmapView implements
 
     /**
      * All animations share one Timer thread, and each call adds one more task that fires every 30
-     * ms starting now. start is a single field, so every running circleTask measures its time from
+     * ms starting now. start is a single field, so every running CircleTask measures its time from
      * the most recent reset.
      */
-    public void Scalecircle(Circle circle) {
+    public void scaleCircle(Circle circle) {
         start = SystemClock.uptimeMillis();
-        mTimerTask = new circleTask(circle, 1000);
+        mTimerTask = new CircleTask(circle, 1000);
         if (mTimer == null) {
             mTimer = new Timer();
         }
@@ -403,12 +401,12 @@ public class AmapmapView implements
 
 
     // 自定义动画 circle
-    private class circleTask extends TimerTask {
+    private class CircleTask extends TimerTask {
         private Circle circle;
         private double baseRadius;
         private long duration = 1000;
 
-        public circleTask(Circle circle, long duration) {
+        public CircleTask(Circle circle, long duration) {
             super();
             this.circle = circle;
             baseRadius = circle.getRadius();
@@ -426,7 +424,7 @@ public class AmapmapView implements
                 // near 2000 ms it is about 3 × base. After that start is reset and the next tick
                 // begins again near base, giving a cycle of about two seconds.
                 float input = (float) (SystemClock.uptimeMillis() - start) / duration;
-                double output = 1 + interpolator1.getInterpolation(input);
+                double output = 1 + interpolator.getInterpolation(input);
                 double r = baseRadius * output;
 
                 circle.setRadius(r);
@@ -459,10 +457,10 @@ public class AmapmapView implements
         // only after the map has loaded. The overlay is built here on the UI thread, before any
         // marker can reach it. The cluster radius is 10 dp in pixels, for example 30 px at
         // density 3.
-        channel.setMethodCallHandler(amapmapView);
+        channel.setMethodCallHandler(this);
         mClusterOverlay = new ClusterOverlay(amap, null, dp2px(context, clusterRadius), context, channel);
-        mClusterOverlay.setClusterRenderer(amapmapView);
-        mClusterOverlay.setOnClusterClickListener(amapmapView);
+        mClusterOverlay.setClusterRenderer(this);
+        mClusterOverlay.setOnClusterClickListener(this);
     }
 
     // 添加点标记-图片标签
@@ -481,11 +479,11 @@ public class AmapmapView implements
         outestLayout.setLayoutParams(outestLayoutParams);
         outestLayout.setBackgroundColor(Color.argb(0, 0, 0, 0));
 
-        final RoundRelativeLayout linearLayout = new RoundRelativeLayout(context);
-        RelativeLayout.LayoutParams linearLayoutParams = new RelativeLayout.LayoutParams(400, 120);
-        linearLayout.setLayoutParams(linearLayoutParams);
-        linearLayout.setBackgroundColor(0xAFBF6600);
-        linearLayout.setPadding(10, 10, 10, 10);
+        final RoundRelativeLayout cardLayout = new RoundRelativeLayout(context);
+        RelativeLayout.LayoutParams cardLayoutParams = new RelativeLayout.LayoutParams(400, 120);
+        cardLayout.setLayoutParams(cardLayoutParams);
+        cardLayout.setBackgroundColor(0xAFBF6600);
+        cardLayout.setPadding(10, 10, 10, 10);
 
 
         // 内容
@@ -531,7 +529,7 @@ public class AmapmapView implements
 
                 shopImageLayout.addView(shopImageView);
                 noteLayout.addView(shopImageLayout);
-                linearLayout.addView(noteLayout);
+                cardLayout.addView(noteLayout);
 
                 // 店名
                 LinearLayout shopNameLayout = new LinearLayout(context);
@@ -543,32 +541,32 @@ public class AmapmapView implements
                 locationView.setImageDrawable(context.getDrawable(R.drawable.location));
                 shopNameLayout.addView(locationView);
 
-                TextView textView0 = new TextView(context);
-                textView0.setLayoutParams(new LinearLayout.LayoutParams(290, 30));
-                textView0.setText(shop_info);
-                textView0.setTextSize((float) 8);
-                textView0.setTextColor(0xEEDDDDDD);
-                textView0.setPadding(2, -4, 0, 0);
-                shopNameLayout.addView(textView0);
-                linearLayout.addView(shopNameLayout);
+                TextView shopNameTv = new TextView(context);
+                shopNameTv.setLayoutParams(new LinearLayout.LayoutParams(290, 30));
+                shopNameTv.setText(shop_info);
+                shopNameTv.setTextSize((float) 8);
+                shopNameTv.setTextColor(0xEEDDDDDD);
+                shopNameTv.setPadding(2, -4, 0, 0);
+                shopNameLayout.addView(shopNameTv);
+                cardLayout.addView(shopNameLayout);
 
 
-                outestLayout.addView(linearLayout);
+                outestLayout.addView(cardLayout);
 
                 // 底部 三角形箭头
-                RelativeLayout.LayoutParams timg = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                RelativeLayout timgl = new RelativeLayout(context);
-                timgl.setLayoutParams(timg);
+                RelativeLayout.LayoutParams arrowLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                RelativeLayout arrowLayout = new RelativeLayout(context);
+                arrowLayout.setLayoutParams(arrowLayoutParams);
 
-                TextView timgv = new TextView(context);
-                RelativeLayout.LayoutParams timgs = new RelativeLayout.LayoutParams(25, 25);
-                timgs.addRule(RelativeLayout.CENTER_IN_PARENT);
-                timgv.setLayoutParams(timgs);
-                timgv.setBackground(context.getDrawable(R.drawable.sanjiao_xml));
-                timgv.setGravity(Gravity.CENTER_HORIZONTAL);
+                TextView arrowView = new TextView(context);
+                RelativeLayout.LayoutParams arrowViewParams = new RelativeLayout.LayoutParams(25, 25);
+                arrowViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                arrowView.setLayoutParams(arrowViewParams);
+                arrowView.setBackground(context.getDrawable(R.drawable.sanjiao_xml));
+                arrowView.setGravity(Gravity.CENTER_HORIZONTAL);
 
-                timgl.addView(timgv);
-                outestLayout.addView(timgl);
+                arrowLayout.addView(arrowView);
+                outestLayout.addView(arrowLayout);
 
 
                 // 最底下用户头像 userAvatar
@@ -769,23 +767,23 @@ public class AmapmapView implements
                 result.success(true);
                 break;
             case "removeMark":
-                String data_id_0 = methodCall.argument("data_id");
+                String removed_id = methodCall.argument("data_id");
                 // Only the first matching id is removed. Its marker is searched for among the
                 // markers on screen, by title, and only the first match is removed. Removing the
                 // id lets the same id be added again.
                 for (int i = 0; i < dataIdList.size(); i++) {
-                    String data_id_1 = dataIdList.get(i);
-                    if (data_id_1.equals(data_id_0)) {
+                    String listed_id = dataIdList.get(i);
+                    if (listed_id.equals(removed_id)) {
                         List<Marker> mapScreenMarkers = amap.getMapScreenMarkers();
                         for (int i1 = 0; i1 < mapScreenMarkers.size(); i1++) {
                             Marker mapScreenMarker = mapScreenMarkers.get(i1);
-                            if (mapScreenMarker.getTitle().equals(data_id_0)) {
+                            if (mapScreenMarker.getTitle().equals(removed_id)) {
                                 mapScreenMarker.remove();
                                 break;
                             }
                         }
                         dataIdList.remove(i);
-                        mClusterOverlay.removeClusterItem(data_id_0);
+                        mClusterOverlay.removeClusterItem(removed_id);
                         break;
                     }
                 }

@@ -19,7 +19,7 @@ import io.flutter.plugin.common.PluginRegistry.Registrar;
 public class EaccountPlugin implements MethodCallHandler, PluginRegistry.ActivityResultListener {
 
   private boolean hasResult = true;
-  private MethodChannel.Result resultT;
+  private MethodChannel.Result loginResult;
   private Activity activity;
 
   /** Plugin registration. */
@@ -38,7 +38,7 @@ public class EaccountPlugin implements MethodCallHandler, PluginRegistry.Activit
     if (call.method.equals("login")) {
       // Each login replaces the stored result and clears hasResult, so only the most recent login
       // receives the activity's answer.
-      resultT = result;
+      loginResult = result;
       hasResult = false;
       Intent intent = new Intent(activity, MainActivity.class);
       intent.putExtra("appkey", (String)call.argument("appkey"));
@@ -56,8 +56,8 @@ public class EaccountPlugin implements MethodCallHandler, PluginRegistry.Activit
     if (requestCode != 1) {
       return false;
     }
-    // Answers resultT at most once per login, and not before the first. Any later result returns
-    // false without replying.
+    // Answers loginResult at most once per login, and not before the first. Any later result
+    // returns false without replying.
     if (hasResult) {
       return false;
     }
@@ -66,13 +66,13 @@ public class EaccountPlugin implements MethodCallHandler, PluginRegistry.Activit
     if(data != null) {
       if(resultCode == Activity.RESULT_OK){
         String string = data.getStringExtra("result");
-        resultT.success(string);
+        loginResult.success(string);
         return true;
       }
     }
     // A result that is not OK, or one without data such as after the back button, replies with
     // {"ret": -1}. Dart therefore always gets a JSON string.
-    resultT.success("{\"ret\": -1}");
+    loginResult.success("{\"ret\": -1}");
     return false;
   }
 }
