@@ -163,7 +163,7 @@ public class AmapmapView implements
 
         // 控制地图缩放级别
         if (initZoom >= 3 && initZoom <= 20) {
-            this.zoom = (float) ((double) initZoom);
+            this.zoom = initZoom.floatValue();
         }
 
         this.dataIdList = new ArrayList<>();
@@ -477,7 +477,7 @@ public class AmapmapView implements
         // screen density.
         LinearLayout.LayoutParams outestLayoutParams = new LinearLayout.LayoutParams(400, ViewGroup.LayoutParams.WRAP_CONTENT);
         outestLayout.setLayoutParams(outestLayoutParams);
-        outestLayout.setBackgroundColor(Color.argb(0, 0, 0, 0));
+        outestLayout.setBackgroundColor(Color.TRANSPARENT);
 
         final RoundRelativeLayout cardLayout = new RoundRelativeLayout(context);
         RelativeLayout.LayoutParams cardLayoutParams = new RelativeLayout.LayoutParams(400, 120);
@@ -512,13 +512,12 @@ public class AmapmapView implements
         final RoundRelativeLayout shopImageLayout = new RoundRelativeLayout(context);
         shopImageLayout.setLayoutParams(relativeLayoutParams);
         shopImageLayout.setTop(15);
-        ImageView shopImageView0 = new ImageView(context);
+        final ImageView shopImageView = new ImageView(context);
         relativeLayoutParams = new RelativeLayout.LayoutParams(80, 80);
         relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         relativeLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        shopImageView0.setLayoutParams(relativeLayoutParams);
-        shopImageView0.setImageAlpha(204);
-        final ImageView shopImageView = shopImageView0;
+        shopImageView.setLayoutParams(relativeLayoutParams);
+        shopImageView.setImageAlpha(204);
         // Assembly is chained. The card is built only after the shop image finishes, and the
         // marker is snapshotted only after the avatar finishes. onPostExecute runs on the UI
         // thread, so the views are built there. A failed download leaves a null bitmap, and the
@@ -544,7 +543,7 @@ public class AmapmapView implements
                 TextView shopNameTv = new TextView(context);
                 shopNameTv.setLayoutParams(new LinearLayout.LayoutParams(290, 30));
                 shopNameTv.setText(shop_info);
-                shopNameTv.setTextSize((float) 8);
+                shopNameTv.setTextSize(8);
                 shopNameTv.setTextColor(0xEEDDDDDD);
                 shopNameTv.setPadding(2, -4, 0, 0);
                 shopNameLayout.addView(shopNameTv);
@@ -629,7 +628,7 @@ public class AmapmapView implements
         view.layout(0, 0, width, height);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         // Clears to fully transparent, so areas the view leaves undrawn stay see-through.
-        bitmap.eraseColor(0);
+        bitmap.eraseColor(Color.TRANSPARENT);
         Canvas canvas = new Canvas(bitmap);
         view.draw(canvas);
         return bitmap;
@@ -749,18 +748,18 @@ public class AmapmapView implements
                 ArrayList markers = methodCall.argument("markers");
                 for (int i = 0; i < markers.size(); i++) {
                     Map<?, ?> it = (Map<?, ?>) markers.get(i);
-                    String shop_name_ = (String) (it.get("shop_name"));
-                    String shop_img_url_ = (String) (it.get("shop_img_url"));
-                    String user_avatar_url_ = (String) (it.get("user_avatar_url"));
-                    String user_comment_ = (String) (it.get("user_comment"));
-                    Double latitude_ = (Double) (it.get("latitude"));
-                    Double longitude_ = (Double) (it.get("longitude"));
-                    String data_id_ = (String) (it.get("data_id"));
+                    String shop_name_ = (String) it.get("shop_name");
+                    String shop_img_url_ = (String) it.get("shop_img_url");
+                    String user_avatar_url_ = (String) it.get("user_avatar_url");
+                    String user_comment_ = (String) it.get("user_comment");
+                    Double latitude_ = (Double) it.get("latitude");
+                    Double longitude_ = (Double) it.get("longitude");
+                    String data_id_ = (String) it.get("data_id");
                     setMark(shop_name_, shop_img_url_, user_avatar_url_, user_comment_, latitude_, longitude_, data_id_);
                     // The camera moves to the first marker at zoom 20 straight away, without
                     // waiting for its images to load.
                     if (i == 0) {
-                        LatLng latLng = new LatLng((latitude_), (longitude_));
+                        LatLng latLng = new LatLng(latitude_, longitude_);
                         amap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 20));
                     }
                 }
@@ -820,7 +819,7 @@ public class AmapmapView implements
                 // throws NullPointerException.
                 double lat = methodCall.argument("latitude");
                 double lng = methodCall.argument("longitude");
-                LatLng latlng = new LatLng((lat), (lng));
+                LatLng latlng = new LatLng(lat, lng);
                 amap.animateCamera(CameraUpdateFactory.newLatLngZoom(latlng, 20));
                 result.success(true);
                 break;
@@ -851,7 +850,7 @@ public class AmapmapView implements
 
                 .permission(permissions)
                 .onGranted(new Action() {
-                    @TargetApi(23)
+                    @TargetApi(Build.VERSION_CODES.M)
                     @Override
                     public void onAction(List<String> permissions) {
                         callback.run();
@@ -920,24 +919,21 @@ public class AmapmapView implements
         } else if (clusterNum < 5) {
             Drawable drawable = mBackDrawAbles.get(2);
             if (drawable == null) {
-                BitmapDrawable bitmapDrawable = new BitmapDrawable(null, drawCircle(radius, Color.argb(255, 237, 112, 67)));
-                drawable = bitmapDrawable;
+                drawable = new BitmapDrawable(null, drawCircle(radius, Color.argb(255, 237, 112, 67)));
                 mBackDrawAbles.put(2, drawable);
             }
             return drawable;
         } else if (clusterNum < 10) {
             Drawable drawable = mBackDrawAbles.get(3);
             if (drawable == null) {
-                BitmapDrawable bitmapDrawable = new BitmapDrawable(null, drawCircle(radius, Color.argb(255, 237, 112, 67)));
-                drawable = bitmapDrawable;
+                drawable = new BitmapDrawable(null, drawCircle(radius, Color.argb(255, 237, 112, 67)));
                 mBackDrawAbles.put(3, drawable);
             }
             return drawable;
         } else {
             Drawable drawable = mBackDrawAbles.get(4);
             if (drawable == null) {
-                BitmapDrawable bitmapDrawable = new BitmapDrawable(null, drawCircle(radius, Color.argb(255, 237, 112, 67)));
-                drawable = bitmapDrawable;
+                drawable = new BitmapDrawable(null, drawCircle(radius, Color.argb(255, 237, 112, 67)));
                 mBackDrawAbles.put(4, drawable);
             }
             return drawable;

@@ -65,8 +65,7 @@ public class EaccountPlugin implements MethodCallHandler, PluginRegistry.Activit
 
     if(data != null) {
       if(resultCode == Activity.RESULT_OK){
-        String string = data.getStringExtra("result");
-        loginResult.success(string);
+        loginResult.success(data.getStringExtra("result"));
         return true;
       }
     }

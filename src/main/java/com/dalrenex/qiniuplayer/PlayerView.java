@@ -193,7 +193,7 @@ public class PlayerView implements PlatformView, Application.ActivityLifecycleCa
                 // unboxed. Seeking before start makes playback begin at that point.
                 int startPosition = (int) methodCall.argument("position");
                 if (startPosition > 0) {
-                    this.videoView.seekTo(Long.valueOf(startPosition));
+                    this.videoView.seekTo(startPosition);
                 }
                 this.videoView.start();
                 result.success(null);
