@@ -28,10 +28,7 @@ public class AMap {
     private CameraPosition camera = new CameraPosition(new LatLng(39.9, 116.4), 10);
     private float minZoom = 3;
     private float maxZoom = 20;
-    private int mapType = MAP_TYPE_NORMAL;
-    private CustomMapStyleOptions customMapStyle;
     private boolean myLocationEnabled;
-    private InfoWindowAdapter infoWindowAdapter;
     private OnCameraChangeListener cameraChangeListener;
     OnMapClickListener mapClickListener;
     OnMapLoadedListener mapLoadedListener;
@@ -54,16 +51,14 @@ public class AMap {
         maxZoom = zoom;
     }
 
+    /** The stand-in draws one plain map, with no style, and shows a marker's title as its info window. */
     public void setMapType(int type) {
-        mapType = type;
     }
 
     public void setCustomMapStyle(CustomMapStyleOptions options) {
-        customMapStyle = options;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-        infoWindowAdapter = adapter;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {

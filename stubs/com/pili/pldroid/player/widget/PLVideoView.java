@@ -16,9 +16,7 @@ import com.pili.pldroid.player.PLOnPreparedListener;
 import com.pili.pldroid.player.PLOnVideoSizeChangedListener;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * A video view that plays through a MediaPlayer onto its surface. A start asked for before the
@@ -29,8 +27,6 @@ public class PLVideoView extends SurfaceView implements SurfaceHolder.Callback {
 
     private MediaPlayer player = new MediaPlayer();
     private AVOptions options = new AVOptions();
-    private final List<String> caches = new ArrayList<>();
-    private View coverView;
     private PLOnPreparedListener preparedListener;
     private PLOnInfoListener infoListener;
     private PLOnCompletionListener completionListener;
@@ -74,12 +70,11 @@ public class PLVideoView extends SurfaceView implements SurfaceHolder.Callback {
         player.setLooping(looping);
     }
 
+    /** The stand-in keeps no cache, and leaves the cover to its caller, which hides it on rendering start. */
     public void addCache(String path) {
-        caches.add(path);
     }
 
     public void setCoverView(View coverView) {
-        this.coverView = coverView;
     }
 
     /** Sets the stream and prepares it; the options' start-position is sought once prepared. */
