@@ -3,8 +3,6 @@ package com.dalrenex.amapmap;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Point;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -34,7 +32,6 @@ public class ClusterOverlay implements AMap.OnCameraChangeListener, AMap.OnMarke
     private final List<ClusterItem> clusterItems;
     private final int clusterSize;
     private final Context context;
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Map<Marker, List<ClusterItem>> clusterMarkers = new HashMap<>();
     private ClusterRender clusterRender;
     private ClusterClickListener clusterClickListener;
@@ -44,15 +41,9 @@ public class ClusterOverlay implements AMap.OnCameraChangeListener, AMap.OnMarke
         this.clusterItems = clusterItems == null ? new ArrayList<ClusterItem>() : clusterItems;
         this.clusterSize = clusterSize;
         this.context = context;
-        // The map is taken over from the main thread's queue, once the caller has set the renderer.
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                ClusterOverlay.this.aMap.setOnCameraChangeListener(ClusterOverlay.this);
-                ClusterOverlay.this.aMap.setOnMarkerClickListener(ClusterOverlay.this);
-                assignClusters();
-            }
-        });
+        // Built on the UI thread, the overlay takes over the map's camera and marker taps at once.
+        aMap.setOnCameraChangeListener(this);
+        aMap.setOnMarkerClickListener(this);
     }
 
     public void setClusterRenderer(ClusterRender render) {
